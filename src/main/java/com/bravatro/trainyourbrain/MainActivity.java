@@ -42,6 +42,12 @@ public class MainActivity extends AppCompatActivity {
             mediaPlayer = MediaPlayer.create(this, R.raw.lose);
             mediaPlayer.start();
         }
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         resultTextView.setText("Your score is " + totalCorrectAnswers + "/" + totalQuestions);
 
         generateQuestion();

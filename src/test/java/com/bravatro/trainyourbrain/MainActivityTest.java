@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -127,6 +128,7 @@ public class MainActivityTest {
         assertEquals(R.raw.win, shadowOf(activity.mediaPlayer).getSourceResId());
         assertTrue(activity.mediaPlayer.isPlaying());
         assertFalse(before.equals(shownQuestion()));
+        MediaPlayer winPlayer = activity.mediaPlayer;
 
         before = shownQuestion();
         right = checkQuestionShown();
@@ -135,6 +137,11 @@ public class MainActivityTest {
         assertEquals(R.raw.lose, shadowOf(activity.mediaPlayer).getSourceResId());
         assertTrue(activity.mediaPlayer.isPlaying());
         assertFalse(before.equals(shownQuestion()));
+
+        // Each player is released once its sound ends, so players don't pile up over a game.
+        idleSeconds(2);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(winPlayer).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mediaPlayer).getState());
     }
 
     @Test
