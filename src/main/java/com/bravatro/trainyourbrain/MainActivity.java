@@ -219,16 +219,16 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         // Every other method uses these views, so they must be bound here before any game method
         // runs.
-        startButton = (Button) findViewById(R.id.startButton);
-        answer1 = (Button) findViewById(R.id.answer1);
-        answer2 = (Button) findViewById(R.id.answer2);
-        answer3 = (Button) findViewById(R.id.answer3);
-        answer4 = (Button) findViewById(R.id.answer4);
-        questionTextView = (TextView) findViewById(R.id.question);
-        resultTextView = (TextView) findViewById(R.id.resultTextView);
-        timerTextView = (TextView) findViewById(R.id.timeTextView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        textView = (TextView) findViewById(R.id.textView);
+        startButton = findViewById(R.id.startButton);
+        answer1 = findViewById(R.id.answer1);
+        answer2 = findViewById(R.id.answer2);
+        answer3 = findViewById(R.id.answer3);
+        answer4 = findViewById(R.id.answer4);
+        questionTextView = findViewById(R.id.question);
+        resultTextView = findViewById(R.id.resultTextView);
+        timerTextView = findViewById(R.id.timeTextView);
+        progressBar = findViewById(R.id.progressBar);
+        textView = findViewById(R.id.textView);
     }
 
     @Override
